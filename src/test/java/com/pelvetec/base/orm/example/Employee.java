@@ -28,10 +28,6 @@ public class Employee {
         this.department = department;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
