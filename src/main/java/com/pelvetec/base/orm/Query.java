@@ -1,6 +1,8 @@
 package com.pelvetec.base.orm;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -10,6 +12,8 @@ import org.hibernate.FetchMode;
 import org.hibernate.Session;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
+import org.hibernate.criterion.Restrictions;
+import org.hibernate.internal.CriteriaImpl;
 import org.hibernate.sql.JoinType;
 
 /**
@@ -130,6 +134,15 @@ public class Query<T> implements QueryMethod<T> {
         if (params != null && params.containsKey("start") && params.containsKey("limit")) {
             int firstRow = Integer.parseInt((String) params.get("start"));
             int maxRows = Integer.parseInt((String) params.get("limit"));
+            if (((CriteriaImpl) queryCriteria).getProjection() == null) {
+                // join集合时一个实体有多行，先按id分页再查询实体
+                List<Object> ids = new ArrayList<>(
+                        new LinkedHashSet<>(queryCriteria.setProjection(Projections.id()).list()));
+                int from = Math.min(firstRow, ids.size());
+                int to = maxRows < 0 ? ids.size() : Math.min(from + maxRows, ids.size());
+                queryCriteria.setProjection(null).setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
+                return queryCriteria.add(Restrictions.in("id", ids.subList(from, to))).list();
+            }
             queryCriteria.setFirstResult(firstRow);
             queryCriteria.setMaxResults(maxRows);
         }
@@ -143,7 +156,7 @@ public class Query<T> implements QueryMethod<T> {
      */
     @Override
     public Long count() {
-        return (Long) countCriteria.setProjection(Projections.rowCount()).uniqueResult();
+        return (Long) countCriteria.setProjection(Projections.countDistinct("id")).uniqueResult();
     }
 
     /**

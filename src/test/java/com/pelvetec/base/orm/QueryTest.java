@@ -144,6 +144,10 @@ public class QueryTest {
         Map<String, Object> result = employees().orderBy("age").where().ge("age", 30).resultList(page("1", "1"));
         assertEquals(3L, result.get("total"));
         assertEquals("[Bob(40)]", result.get("data").toString());
+        result = new Query<>(Department.class, session).leftJoin("employees", "e").orderBy("id")
+                .resultList(page("0", "2"));
+        assertEquals(3L, result.get("total"));
+        assertEquals("[Sales, Research]", result.get("data").toString());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.pelvetec.base.orm.example;
 
+import java.util.List;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 
 /**
  * 部门.
@@ -13,6 +16,8 @@ public class Department {
     @GeneratedValue
     private Long id;
     private String name;
+    @OneToMany(mappedBy = "department")
+    private List<Employee> employees;
 
     protected Department() {
     }
