@@ -48,9 +48,8 @@ public class Query<T> implements QueryMethod<T> {
      * @param id id
      * @return 实体
      */
-    @SuppressWarnings("unchecked")
     public T byId(Long id) {
-        return (T) session.get(entityClass, id);
+        return session.get(entityClass, id);
     }
 
     /**
