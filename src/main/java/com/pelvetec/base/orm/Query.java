@@ -102,11 +102,11 @@ public class Query<T> implements QueryMethod<T> {
     /**
      * order.
      *
-     * @param order1 要排序的字段
+     * @param property 要排序的字段
      * @return query
      */
-    public Query<T> orderBy(String order1) {
-        queryCriteria.addOrder(Order.asc(order1));
+    public Query<T> orderBy(String property) {
+        queryCriteria.addOrder(Order.asc(property));
         return this;
     }
 
