@@ -72,7 +72,7 @@ public class Where<T> implements QueryMethod<T> {
     }
 
     /**
-     * like和自定义的MatchModel.
+     * like和自定义的MatchMode.
      *
      * @param propertyName 属性名
      * @param value        值
